@@ -1,0 +1,68 @@
+package com.rennolin.ylin_yusenexpress.Adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+
+import com.rennolin.ylin_yusenexpress.JobList.Child
+import com.rennolin.ylin_yusenexpress.R
+import com.rennolin.ylin_yusenexpress.Signature.CaptureSignature
+
+/**
+ * Each row shows the coil type, order quantity, net weight and gross weight of the Child at the
+ * same index in chList.
+ */
+class SignatureAdapter(var ctc: CaptureSignature, var chList: ArrayList<Child>) : BaseAdapter() {
+    var inflater: LayoutInflater
+
+
+    init {
+        inflater = LayoutInflater.from(ctc.applicationContext)
+    }
+    override fun getCount(): Int {
+        return chList.size
+    }
+
+    /**
+     * Returns the position itself, not the Child; callers read the row's data from chList.
+     */
+    override fun getItem(position: Int): Any {
+        return position
+    }
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        // The recycled row is expected to already carry its Holder as tag
+        val holder = convertView.tag as Holder
+        // The views are looked up again on every call, so the tag only has to be a Holder, not one
+        // that is already filled.
+        holder.coils_type = convertView.findViewById(R.id.coils_type) as TextView
+        holder.order_qty = convertView.findViewById(R.id.order_qty) as TextView
+        holder.net_weight = convertView.findViewById(R.id.net_weight) as TextView
+        holder.gross_weight = convertView.findViewById(R.id.gross_weight) as TextView
+
+        holder.coils_type!!.setText(chList.get(position).coils_type)
+        holder.order_qty!!.setText(chList.get(position).order_qty)
+        holder.net_weight!!.setText(chList.get(position).net_weight)
+        holder.gross_weight!!.setText(chList.get(position).gross_weight)
+
+        return convertView
+    }
+
+
+    inner class Holder{
+        var coils_type: TextView? = null
+        var order_qty: TextView? = null
+        var net_weight: TextView? = null
+        var gross_weight: TextView? = null
+        var lot_no: TextView? = null
+        var line_no: TextView? = null
+
+
+    }
+}
