@@ -59,13 +59,13 @@ class LoadRestraintAdapter(var ctc: LoadRestraintFragment,
         return position.toLong()
     }
 
-    // Expects a recycled row whose tag already holds a Holder
-    @SuppressLint("ViewHolder")
-    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+    // Recycled rows carry their Holder in the tag, so only new rows are inflated.
+    override fun getView(position: Int, recycledView: View?, parent: ViewGroup?): View {
         val holder: Holder
+        val convertView: View = recycledView ?: inflater.inflate(R.layout.accepted_adapter, null)
+        if (recycledView == null) convertView.tag = Holder()
 
-        // Throws if the tag is not a Holder. Views are looked up again on every call, so the
-        // Holder only carries references.
+        // Views are looked up again on every call, so the Holder only carries references.
         holder = convertView.tag as LoadRestraintAdapter.Holder
         holder.job_id = convertView.findViewById<View>(R.id.job_id) as TextView
         holder.customer_name = convertView.findViewById<View>(R.id.customer_name) as TextView

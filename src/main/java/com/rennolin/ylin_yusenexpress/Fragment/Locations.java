@@ -143,6 +143,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
                 mGroup.setTripStatus(mJson.getInt("TripStatus"));
                 mGroup.setBarcodeStatus(mJson.getInt("location"));
                 mGroup.setLineNo(mJson.getString("TripDetailStatus"));
+                mGroup.setTripDetailStatus(mJson.getInt("TripDetailStatus"));
 
                 // An empty latitude is stored as "0.0" so later numeric parsing of the position
                 // gets a number.
@@ -228,9 +229,9 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
 
     @Override
     public void onHandleLocationUpdate(String Status, String jobid, String Address2) {
-        // Only jobid is sent. The position comes from SessionManager, not from the callback's
-        // arguments.
-        performlocUpdateSvc(jobid);
+        // Only the location id (the first argument) is sent. The position comes from
+        // SessionManager, not from the callback's arguments.
+        performlocUpdateSvc(Status);
 
     }
 

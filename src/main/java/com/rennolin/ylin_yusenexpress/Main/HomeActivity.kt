@@ -29,9 +29,12 @@ import com.rennolin.ylin_yusenexpress.Fragment.DefaultFragment
 import com.rennolin.ylin_yusenexpress.Fragment.PendingFragment
 import com.rennolin.ylin_yusenexpress.LogInForm
 import com.rennolin.ylin_yusenexpress.R
+import com.rennolin.ylin_yusenexpress.Utils.Constats
 import com.rennolin.ylin_yusenexpress.database.DBHelper
 import com.rennolin.ylin_yusenexpress.websvc.LocGet
 import com.rennolin.ylin_yusenexpress.websvc.LocView
+import com.rennolin.ylin_yusenexpress.websvc.SessionManager
+import com.rennolin.ylin_yusenexpress.websvc.WebServiceCall
 
 import java.util.Locale
 
@@ -353,9 +356,26 @@ class HomeActivity : AppCompatActivity() {
         alert.show()
     }
 
+    /**
+     * On confirm posts the driver's stored position with the status "SOS"; cancel sends nothing.
+     */
     fun showsosDialog()
     {
-
+        val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this@HomeActivity)
+        dialogBuilder.setTitle("SOS")
+        dialogBuilder.setMessage("Send an SOS with your current position?")
+        dialogBuilder.setPositiveButton("Send") { dialog, id ->
+            val params = HashMap<String, String>()
+            params[Constats.KEY_USER_ID] = SessionManager.getUserID()
+            params[Constats.KEY_DEVICE_ID] = SessionManager.getDeviceID()
+            params[Constats.KEY_LAT] = SessionManager.getLat()
+            params[Constats.KEY_LNG] = SessionManager.getLng()
+            params[Constats.KEY_driver_Arrivel_status] = "SOS"
+            WebServiceCall(this).callStringRequest(Constats.ur20, 1, params)
+        }
+        dialogBuilder.setNegativeButton("Cancel") { dialog, id ->  }
+        val alert: AlertDialog = dialogBuilder.create()
+        alert.show()
     }
     /**
      * Updates the locale, then recreates the activity so onCreate rebuilds the titles and layout.

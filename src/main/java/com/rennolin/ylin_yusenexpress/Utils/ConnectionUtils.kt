@@ -43,6 +43,7 @@ object ConnectionUtils {
         val loginIntent = Intent(context, LogInForm::class.java)
         loginIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         loginIntent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        activity.startActivity(loginIntent)
         // Finishes every activity in this task with the same affinity, not just the current one.
         activity.finishAffinity()
         activity.finish()

@@ -1,0 +1,106 @@
+package com.rennolin.ylin_yusenexpress.Fragment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rennolin.ylin_yusenexpress.Adapter.PendingAdapter;
+import com.rennolin.ylin_yusenexpress.R;
+import com.rennolin.ylin_yusenexpress.Utils.ConnectionUtils;
+import com.rennolin.ylin_yusenexpress.Utils.Constats;
+import com.rennolin.ylin_yusenexpress.websvc.SessionManager;
+import com.rennolin.ylin_yusenexpress.websvc.WebServiceCall;
+import com.rennolin.ylin_yusenexpress.websvc.WebServiceListener;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the driver's pending trips, AcceptedFragment's twin. The request is sent from
+ * onCreateView and the reply is handled in onTaskSuccess.
+ */
+public class PendingFragment extends Fragment implements WebServiceListener {
+
+    View view;
+    String[] DN, head, cust_name, delivery_number, shipment_number, day, delivery_location;
+    public static ListView list;
+    public static TextView Norides;
+    public static PendingAdapter adp;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SharedPreferences prefName = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        String title = prefName.getString("ListTitle", "Dispatcher");
+        // DefaultFragment stores "1" here before opening this list; "1" is also the fallback.
+        performLoginSvc(prefName.getString("ListPosition", "1"));
+
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
+        view = inflater.inflate(R.layout.delivery_list, container, false);
+        list = (ListView) view.findViewById(R.id.list22);
+        Norides = (TextView) view.findViewById(R.id.norides);
+        return view;
+    }
+
+    private void performLoginSvc(String position) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("status", position);
+        params.put("deviceid", SessionManager.getDeviceID());
+        params.put("DriverId", SessionManager.getUserID());
+        WebServiceCall webSC = new WebServiceCall(getActivity());
+        webSC.setWebServiceListener(this);
+        webSC.callStringRequest(Constats.url2, 1, params);
+    }
+
+    @Override
+    public void onTaskSuccess(String tag, String response) {
+        try {
+            JSONObject obj = new JSONObject(response);
+            int result = obj.getInt("result");
+            if (result == 2) {
+                ConnectionUtils.performLogout(getActivity(), "");
+            } else if (result == 1) {
+                JSONArray jb = obj.getJSONArray("Trips");
+                head = new String[jb.length()];
+                cust_name = new String[jb.length()];
+                delivery_number = new String[jb.length()];
+                shipment_number = new String[jb.length()];
+                delivery_location = new String[jb.length()];
+                day = new String[jb.length()];
+                DN = new String[jb.length()];
+                for (int c = 0; c < jb.length(); c++) {
+                    JSONObject jsonobj = jb.getJSONObject(c);
+                    head[c] = jsonobj.getString("TripNo");
+                    cust_name[c] = jsonobj.getString("DriverName");
+                    delivery_number[c] = jsonobj.getString("TruckNo");
+                    shipment_number[c] = jsonobj.getString("Movement");
+                    delivery_location[c] = jsonobj.getString("Status");
+                    day[c] = jsonobj.getString("TripDate");
+                    DN[c] = jsonobj.getString("Movement");
+                }
+                // Same arrays, in the same order, as AcceptedFragment hands AcceptedAdapter.
+                adp = new PendingAdapter(this, head, delivery_number, day, cust_name, shipment_number, delivery_location, DN);
+                list.setAdapter(adp);
+                Norides.setVisibility(View.INVISIBLE);
+                list.setVisibility(View.VISIBLE);
+            } else if (head == null || head.length == 0) {
+                Norides.setVisibility(View.VISIBLE);
+                list.setVisibility(View.INVISIBLE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onTaskError(String tag, String error) {
+    }
+}
