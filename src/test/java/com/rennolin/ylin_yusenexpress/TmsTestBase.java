@@ -75,7 +75,18 @@ public abstract class TmsTestBase {
         return form;
     }
 
+    /** The next activity started, permission requests passed over; null if none. */
     protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null && intent.getAction() != null
+                && intent.getAction().endsWith("REQUEST_PERMISSIONS"));
+        return intent;
+    }
+
+    protected static String nextScreen(Activity activity) {
+        Intent intent = nextStarted(activity);
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 }
