@@ -9,7 +9,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
-import android.widget.Toast
 
 import com.rennolin.ylin_yusenexpress.Utils.ConnectionUtils
 import com.rennolin.ylin_yusenexpress.Utils.Constats
@@ -83,7 +82,7 @@ class LogInForm : Activity(), WebServiceListener {
                 startActivity(Intent(this, StartActivity::class.java))
                 finish()
             } else {
-                Toast.makeText(this, "Login refused: check the mobile number and password", Toast.LENGTH_SHORT).show()
+                ConnectionUtils.showToast(this, "Login refused: check the mobile number and password")
             }
         } catch (e: Exception) {
             e.printStackTrace()
