@@ -99,14 +99,9 @@ class PlayPolicyLocation : Activity() {
         }
 
 
-        // Login is started and this activity finished before the request is issued. Any results
-        // come back under REQUEST_ID_MULTIPLE_PERMISSIONS.
+        // The results come back under REQUEST_ID_MULTIPLE_PERMISSIONS, and then login is started.
         if (listPermissionsNeeded.isNotEmpty())
         {
-            val intent = Intent(this, LogInForm::class.java)
-            startActivity(intent)
-            finish()
-
             ActivityCompat.requestPermissions(
                 this,
                 listPermissionsNeeded.toTypedArray(),
@@ -116,6 +111,17 @@ class PlayPolicyLocation : Activity() {
         }
 
         return true
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS)
+        {
+            val intent = Intent(this, LogInForm::class.java)
+            startActivity(intent)
+            finish()
+        }
     }
 
     companion object {

@@ -153,6 +153,11 @@ class SplashForm : Activity() , GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 
     }
 
+    override fun onDestroy() {
+        mGoogleApiClient.disconnect()
+        super.onDestroy()
+    }
+
     override fun onConnectionSuspended(i: Int) {}
     override fun onConnectionFailed(connectionResult: ConnectionResult) {}
 

@@ -52,7 +52,7 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
 
     /**
      * mService is non-null only between onServiceConnected and onServiceDisconnected. Code that
-     * calls it relies on the binding made in onStart having connected.
+     * calls it skips the call until the binding made in onStart has connected.
      */
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         ImageView mRemoveLocationUpdatesButton;
@@ -107,9 +107,11 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
             @Override
             public void onClick(View v) {
 
-                // Turns updates on through the bound service, then opens HomeActivity and
-                // finishes, so Back from home does not come back here.
-                mService.requestLocationUpdates();
+                // Turns updates on through the bound service once it has connected, then opens
+                // HomeActivity and finishes, so Back from home does not come back here.
+                if (mService != null) {
+                    mService.requestLocationUpdates();
+                }
 
                 Intent intent = new Intent(StartActivity.this, HomeActivity.class);
                 startActivity(intent);
@@ -181,7 +183,9 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
                 Log.i(TAG, "User interaction was cancelled.");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission was granted.
-                mService.requestLocationUpdates();
+                if (mService != null) {
+                    mService.requestLocationUpdates();
+                }
             } else {
                 // Permission denied.
                 setButtonsState(false);
@@ -229,7 +233,7 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
             public void onClick(View v) {
                 if (!checkPermissions()) {
                     requestPermissions();
-                } else {
+                } else if (mService != null) {
                     mService.requestLocationUpdates();
                 }
             }
@@ -238,14 +242,16 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
         removeUpdatesButton.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mService.removeLocationUpdates();
+                if (mService != null) {
+                    mService.removeLocationUpdates();
+                }
             }
         });
 
         setButtonsState(UtilsMap.requestingLocationUpdates(this));
-        // BIND_AUTO_CREATE creates LocView if it is not running. mBound and mService are set
-        // later, in the connection callback, not by this call.
-        bindService(new Intent(this, LocView.class), mServiceConnection, BIND_AUTO_CREATE);
+        // BIND_AUTO_CREATE creates LocView if it is not running. mService is set later, in the
+        // connection callback; mBound already holds so that onStop unbinds.
+        mBound = bindService(new Intent(this, LocView.class), mServiceConnection, BIND_AUTO_CREATE);
     }
 
     @Override

@@ -133,8 +133,13 @@ public class HomeMenuAndScreensTest extends TmsTestBase {
         View cell = adapter.getView(0, null, grid);
         assertEquals("Gate A", ((TextView) cell.findViewById(R.id.grid_item_title)).getText().toString());
         assertNotNull(((ImageView) cell.findViewById(R.id.grid_item_image)).getDrawable());
-        adapter.setGridData(new ArrayList<>(Arrays.asList(item("Gate C"), item("Gate D"))));
+        GridItem noImage = item("Gate E");
+        noImage.setImage("none");
+        adapter.setGridData(new ArrayList<>(Arrays.asList(item("Gate C"), item("Gate D"), noImage)));
+        assertEquals(3, adapter.getCount());
         cell = adapter.getView(1, cell, grid);
         assertEquals("Gate D", ((TextView) cell.findViewById(R.id.grid_item_title)).getText().toString());
+        cell = adapter.getView(2, cell, grid);
+        assertEquals("Gate E", ((TextView) cell.findViewById(R.id.grid_item_title)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.rennolin.ylin_yusenexpress;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +57,12 @@ public class LaunchTest {
         PlayPolicyLocation policy = Robolectric.buildActivity(PlayPolicyLocation.class).setup().get();
         assertNull(TmsTestBase.nextScreen(policy));
         policy.findViewById(R.id.turn_on).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                shadowOf(policy).getLastRequestedPermission().requestedPermissions);
+        String[] asked = shadowOf(policy).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, asked);
+        assertFalse(policy.isFinishing());
+        assertNull(TmsTestBase.nextScreen(policy));
+        policy.onRequestPermissionsResult(PlayPolicyLocation.REQUEST_ID_MULTIPLE_PERMISSIONS, asked, new int[]{0, 0});
+        assertTrue(policy.isFinishing());
         assertEquals(LogInForm.class.getName(), TmsTestBase.nextScreen(policy));
     }
 

@@ -74,6 +74,16 @@ public class LocationTrackingTest extends TmsTestBase {
     }
 
     @Test
+    public void startTappedBeforeTheServiceConnectsStillOpensHome() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LocView.class));
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.onRequestPermissionsResult(34, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        start.findViewById(R.id.start).performClick();
+        assertEquals(HomeActivity.class.getName(), nextScreen(start));
+    }
+
+    @Test
     public void locViewBroadcastsEachFixUntilRemoved() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final List<Location> received = new ArrayList<>();

@@ -22,12 +22,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.rennolin.ylin_yusenexpress.Adapter.SignatureAdapter;
 import com.rennolin.ylin_yusenexpress.ImgUpload.ClickToOpenCamActivity;
+import com.rennolin.ylin_yusenexpress.JobList.Child;
 import com.rennolin.ylin_yusenexpress.Signature.CaptureSignature;
 import com.rennolin.ylin_yusenexpress.Signature.Signature;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -111,5 +116,19 @@ public class ProofOfDeliveryTest {
         assertEquals("Receiver A", result.getStringExtra("PODname"));
         byte[] image = Base64.decode(result.getStringExtra("ImageFile"), Base64.DEFAULT);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(image, 4));
+        assertTrue("kept out of the shared gallery", shadowOf(capture.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void signatureItemsListShowsEachItem() {
+        CaptureSignature capture = Robolectric.buildActivity(CaptureSignature.class).setup().get();
+        Child coil = new Child();
+        coil.setCoils_type("Coil A");
+        coil.setOrder_qty("2");
+        coil.setNet_weight("950");
+        coil.setGross_weight("1000");
+        View row = new SignatureAdapter(capture, new ArrayList<>(Arrays.asList(coil))).getView(0, null, new ListView(capture));
+        assertEquals("Coil A", ((TextView) row.findViewById(R.id.coils_type)).getText().toString());
+        assertEquals("1000", ((TextView) row.findViewById(R.id.gross_weight)).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.rennolin.ylin_yusenexpress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +15,28 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rennolin.ylin_yusenexpress.Adapter.LocationAdapter;
+import com.rennolin.ylin_yusenexpress.Adapter.LocationAdapterback2;
+import com.rennolin.ylin_yusenexpress.Adapter.LocationAdapterbackup;
 import com.rennolin.ylin_yusenexpress.Fragment.JobDetails;
+import com.rennolin.ylin_yusenexpress.Fragment.Locations;
 import com.rennolin.ylin_yusenexpress.ImgUpload.ClickToOpenCamActivity;
+import com.rennolin.ylin_yusenexpress.JobList.Child;
+import com.rennolin.ylin_yusenexpress.JobList.Group;
 import com.rennolin.ylin_yusenexpress.JobList.MapNavigationActivity;
 import com.rennolin.ylin_yusenexpress.Main.HomeActivity;
 import com.rennolin.ylin_yusenexpress.Signature.CaptureSignature;
 import com.rennolin.ylin_yusenexpress.websvc.SessionManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -199,5 +210,69 @@ public class TripDetailsTest extends TmsTestBase {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("google.navigation:q=1.3065,103.721", maps.getData().toString());
         assertTrue(navigation.isFinishing());
+    }
+
+    @Test
+    public void locationsWithNoStoredJobShowNoStops() {
+        login("91000001", "pass1");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, new Locations()).commitNow();
+        assertNull(((RecyclerView) home.findViewById(R.id.exp_list)).getAdapter());
+    }
+
+    private static Group stop(String movement, int tripStatus, String lat) {
+        Group group = new Group();
+        group.setMovement(movement);
+        group.setTripStatus(tripStatus);
+        group.setBarcodeCount("DN" + tripStatus);
+        group.setShipmentInfo("S" + tripStatus);
+        group.setProductLat(lat);
+        group.setProductLong("103.72");
+        group.setItems(new ArrayList<>());
+        return group;
+    }
+
+    private static Intent tapMap(View row, Activity host) {
+        row.findViewById(R.id.map_view).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(MapNavigationActivity.class.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
+    @Test
+    public void stopRowsAreResetWhenReusedAndSkipAnUnreadablePosition() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        ArrayList<Group> stops = new ArrayList<>(Arrays.asList(stop("CONTAINER", 4, "1.30"), stop("LOCAL", 1, "N/A"), stop("CONTAINER", 1, "1.30")));
+        LocationAdapter adapter = new LocationAdapter(host, stops, "T1", "S1");
+        LocationAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.getLinear1().getVisibility());
+        assertEquals(View.VISIBLE, holder.getLinear2().getVisibility());
+        Intent open = tapMap(holder.itemView, host);
+        assertFalse(open.hasExtra("Lat"));
+        assertEquals(103.72, open.getDoubleExtra("Long", 0), 1e-9);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.getLinear1().getVisibility());
+
+        LocationAdapterback2 earlier = new LocationAdapterback2(host, stops, "T1");
+        LocationAdapterback2.ViewHolder row = earlier.onCreateViewHolder(list, 0);
+        earlier.onBindViewHolder(row, 0);
+        earlier.onBindViewHolder(row, 1);
+        assertEquals("DN :- DN1", row.getTv3().getText().toString());
+        assertEquals(View.VISIBLE, row.getLinear1().getVisibility());
+
+        ExpandableListView expandable = new ExpandableListView(host);
+        Child coil = new Child();
+        coil.setCoils_type("Coil A");
+        stops.get(1).getItems().add(coil);
+        LocationAdapterbackup expanding = new LocationAdapterbackup(host, stops, "T1");
+        View group = expanding.getGroupView(1, false, null, expandable);
+        assertNotNull(((ImageView) group.findViewById(R.id.listHeaderArrow)).getDrawable());
+        assertFalse(tapMap(group, host).hasExtra("Lat"));
+        assertEquals("Coil A", text(expanding.getChildView(1, 0, true, null, expandable), R.id.coils_type));
     }
 }

@@ -58,9 +58,8 @@ class DetailsActivity : AppCompatActivity() {
         imageView = findViewById(R.id.grid_item_image)
         // The image extra is a data URI; the Base64 payload follows the comma
         val base64Image = b.getString("image")!!.split(",").toTypedArray()
-        // Index 1 is the text after the first comma. A string with no comma makes this index out
-        // of range.
-        var imageAsBytes = Base64.decode(base64Image[1], Base64.DEFAULT)
+        // Index 1 is the text after the first comma. A string with no comma shows no image.
+        var imageAsBytes = Base64.decode(base64Image.getOrNull(1) ?: "", Base64.DEFAULT)
         imageView!!.setImageBitmap(
             BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.size)
         )

@@ -134,7 +134,7 @@ class AcceptedAdapter(var ctc: AcceptedFragment, var ad1: Array<String>, var ad2
         val editor = PreferenceManager.getDefaultSharedPreferences(ctc.activity).edit()
         // The clicked row's job id is stored for the screen opened next.
         editor.putString("jobid_trip",ad1[pos])
-        editor.putString("ListTitle",R.string.job_items.toString())
+        editor.putString("ListTitle",ctc.getString(R.string.job_items))
         editor.apply()
         var fragment = JobDetails()
         val ft = ctc.fragmentManager!!.beginTransaction()

@@ -116,6 +116,7 @@ class LocationAdapter(val context: Context,
      */
     override fun onBindViewHolder(holder: LocationAdapter.ViewHolder, position: Int) {
         val group = getGroup(position) as Group
+        holder.allbg.setBackgroundResource(R.color.white)
         holder.tv.text = group.address2
         holder.tv2.text = group.name
         holder.shipment_number.text = group.shipmentInfo// shipment_number
@@ -124,6 +125,7 @@ class LocationAdapter(val context: Context,
         if (group.movement.toString().equals("CONTAINER")){
             holder.container.text = group.shipmentInfo.toString()
             holder.container.visibility = View.VISIBLE
+            holder.dropseq.visibility = View.GONE
             // Binding this row writes "0" to the session trip status. That happens every time the
             // row is bound, not only when the user acts on it.
             if (group.tripStatus == 4){//tripstatus
@@ -131,6 +133,8 @@ class LocationAdapter(val context: Context,
                 holder.linear1.visibility = View.GONE
                 holder.linear2.visibility = View.GONE
             }else{
+                holder.linear1.visibility = View.VISIBLE
+                holder.linear2.visibility = View.VISIBLE
                 // trip_close starts disabled on every bind. Only a pod tap in the same bound view
                 // enables it, so after scrolling away it is greyed again until pod is tapped
                 // again.
@@ -233,9 +237,9 @@ class LocationAdapter(val context: Context,
                         SessionManager.setJobNo(group.locationID)// location ID
                         val intent = Intent(context, MapNavigationActivity::class.java)
                         val bundle = Bundle()
-                        if (group.productLat != null)
+                        if (group.productLat?.toDoubleOrNull() != null)
                         bundle.putDouble("Lat", group.productLat!!.toDouble())
-                        if (group.productLong != null)
+                        if (group.productLong?.toDoubleOrNull() != null)
                         bundle.putDouble("Long", group.productLong!!.toDouble())
                         intent.putExtras(bundle)
                         // context may not be an Activity, and starting an activity from a
@@ -324,13 +328,14 @@ class LocationAdapter(val context: Context,
                 holder.trip_close.setBackgroundResource(R.color.grey_bg)
                 holder.trip_close.setEnabled(false)
                 holder.allbg.setBackgroundResource(R.color.grey_bg)
-                holder.loaded.setImageResource(R.drawable.loadeddull)
+                holder.loaded.setImageResource(R.drawable.cntrload_dull)
                 holder.loaded.setEnabled(false)
             }
 
         }else{
             // Only this branch shows dropseq.
             holder.dropseq.visibility = View.VISIBLE
+            holder.container.visibility = View.GONE
             holder.dropseq.text = group.dropseq.toString()
             // This layout disables trip_close before the tripStatus check, so it stays disabled
             // even when the action rows are hidden.
@@ -342,6 +347,8 @@ class LocationAdapter(val context: Context,
                 holder.linear1.visibility = View.GONE
                 holder.linear2.visibility = View.GONE
             }else{
+                holder.linear1.visibility = View.VISIBLE
+                holder.linear2.visibility = View.VISIBLE
                 if (group.start == 0){
                     holder.start.setEnabled(false)
                     holder.start.setImageResource(R.drawable.start_tripdull)
@@ -429,9 +436,9 @@ class LocationAdapter(val context: Context,
                         SessionManager.setJobNo(group.locationID)// location ID
                         val intent = Intent(context, MapNavigationActivity::class.java)
                         val bundle = Bundle()
-                        if (group.productLat != null)
+                        if (group.productLat?.toDoubleOrNull() != null)
                             bundle.putDouble("Lat", group.productLat!!.toDouble())
-                        if (group.productLong != null)
+                        if (group.productLong?.toDoubleOrNull() != null)
                             bundle.putDouble("Long", group.productLong!!.toDouble())
                         intent.putExtras(bundle)
                         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -72,6 +72,7 @@ class LocationAdapterback2(private val context: Context, private val groups: Arr
 
             tv = itemView.findViewById(R.id.group_name)
             tv2 = itemView.findViewById(R.id.group_names)
+            tv3 = itemView.findViewById(R.id.shipment_number)
             map_view = itemView.findViewById(R.id.map_view)
             linear1 = itemView.findViewById(R.id.linear1)
             linear2 = itemView.findViewById(R.id.linear2)
@@ -111,6 +112,8 @@ class LocationAdapterback2(private val context: Context, private val groups: Arr
             holder.linear1.visibility = View.GONE
             holder.linear2.visibility = View.GONE
         } else {
+            holder.linear1.visibility = View.VISIBLE
+            holder.linear2.visibility = View.VISIBLE
 
             // Each flag follows the same rule: 0 shows the dull icon and disables the view, and
             // any other value shows the active icon. A disabled view ignores taps, so the
@@ -217,13 +220,13 @@ class LocationAdapterback2(private val context: Context, private val groups: Arr
                 val intent = Intent(context, MapNavigationActivity::class.java)
                 val bundle = Bundle()
                 val lat = group.productLat
-                // "Lat" and "Long" are only added when present, so the map screen may receive
+                // "Lat" and "Long" are only added when numeric, so the map screen may receive
                 // neither extra.
-                if (lat != null) {
+                if (lat?.toDoubleOrNull() != null) {
                     bundle.putDouble("Lat", lat.toDouble())
                 }
                 val lng = group.productLong
-                if (lng != null) {
+                if (lng?.toDoubleOrNull() != null) {
                     bundle.putDouble("Long", lng.toDouble())
                 }
 

@@ -3,6 +3,7 @@ package com.rennolin.ylin_yusenexpress.Adapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
@@ -63,9 +64,10 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
             groupPosition: Int,
             childPosition: Int,
             isLastChild: Boolean,
-            convertView: View,
+            recycledView: View?,
             parent: ViewGroup
     ): View {
+        val convertView: View = recycledView ?: LayoutInflater.from(context).inflate(R.layout.location_child_item, parent, false)
 
         val item = getChild(groupPosition, childPosition) as Child
         val tvStatus = convertView.findViewById<View>(R.id.coils_type) as TextView
@@ -95,9 +97,10 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
     override fun getGroupView(
             groupPosition: Int,
             isExpanded: Boolean,
-            convertView: View,
+            recycledView: View?,
             parent: ViewGroup
     ): View {
+        val convertView: View = recycledView ?: LayoutInflater.from(context).inflate(R.layout.location_group_item, parent, false)
 
         val item = getGroup(groupPosition) as Group
         val group_expand= convertView.findViewById<View>(R.id.group_expand) as LinearLayout
@@ -146,6 +149,8 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
         }
         else
         {
+            linear1.visibility = View.VISIBLE
+            linear2.visibility = View.VISIBLE
             // Each action follows the same rule. A flag of 0 shows the dull icon and disables the
             // view, and any other value enables it with the normal icon.
             if(item.start == 0 )
@@ -271,8 +276,8 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
                 SessionManager.setJobNo(item.locationID)
                 val intentview = Intent(context, MapNavigationActivity::class.java)
                 val bundle = Bundle()
-                item.productLat?.let { bundle.putDouble("Lat", it.toDouble()) }
-                item.productLong?.let { bundle.putDouble("Long", it.toDouble()) }
+                item.productLat?.toDoubleOrNull()?.let { bundle.putDouble("Lat", it) }
+                item.productLong?.toDoubleOrNull()?.let { bundle.putDouble("Long", it) }
                 intentview.putExtras(bundle)
                 // The stored context may not be an Activity, and starting an activity from a
                 // non-Activity context requires FLAG_ACTIVITY_NEW_TASK.

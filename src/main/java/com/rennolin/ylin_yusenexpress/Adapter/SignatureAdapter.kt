@@ -36,8 +36,10 @@ class SignatureAdapter(var ctc: CaptureSignature, var chList: ArrayList<Child>) 
         return position.toLong()
     }
 
-    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
-        // The recycled row is expected to already carry its Holder as tag
+    override fun getView(position: Int, recycledView: View?, parent: ViewGroup): View {
+        // A new row is inflated with a Holder as its tag; a recycled row already carries one
+        val convertView: View = recycledView ?: inflater.inflate(R.layout.signature_item, parent, false)
+        if (recycledView == null) convertView.tag = Holder()
         val holder = convertView.tag as Holder
         // The views are looked up again on every call, so the tag only has to be a Holder, not one
         // that is already filled.

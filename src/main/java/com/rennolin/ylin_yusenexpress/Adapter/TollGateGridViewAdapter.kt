@@ -30,6 +30,10 @@ class TollGateGridViewAdapter(private val mContext: Context, private val layoutR
         notifyDataSetChanged()
     }
 
+    override fun getCount(): Int {
+        return mGridData.size
+    }
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var row: View? = convertView
         var holder: ViewHolder? = null
@@ -50,8 +54,9 @@ class TollGateGridViewAdapter(private val mContext: Context, private val layoutR
         val item = mGridData[position]
         // Titles are parsed as HTML, so any tags in them render as formatting.
         holder.titleTextView!!.text = Html.fromHtml(item.getTitle())
-        // The image is stored as "<header>,<base64 data>"; only the data part is decoded
-        val tmp = item.getImage()?.split(",")?.toTypedArray()?.get(1)
+        // The image is stored as "<header>,<base64 data>"; only the data part is decoded, and
+        // an image with no comma shows none
+        val tmp = item.getImage()?.split(",")?.toTypedArray()?.getOrNull(1) ?: ""
         val decodedString = Base64.decode(tmp, Base64.DEFAULT)
         // decodeByteArray returns null for bytes that are not a readable image, which leaves the
         // ImageView empty.

@@ -33,14 +33,14 @@ public class AcceptedFragment extends Fragment implements WebServiceListener {
     String[] DN, head, cust_name,delivery_number,
             shipment_number,day, delivery_location;
     /**
-     * These fields are static, so they point at the views of whichever instance ran onCreateView
-     * last.
+     * These fields belong to this instance, so a reply fills the views of the fragment that asked
+     * for it.
      */
-    public static ListView list;
+    public ListView list;
 
-    public static TextView Norides;
+    public TextView Norides;
 
-    public static AcceptedAdapter adp;
+    public AcceptedAdapter adp;
 
     public AcceptedFragment() {
 

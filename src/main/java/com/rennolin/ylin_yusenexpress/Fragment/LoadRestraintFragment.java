@@ -30,13 +30,12 @@ import org.json.JSONObject;
 public class LoadRestraintFragment extends Fragment implements WebServiceListener {
     View view;
     /**
-     * These static fields are shared by every instance. list and Norides are replaced on each
-     * onCreateView, adp on each successful load.
+     * list and Norides are replaced on each onCreateView, adp on each successful load.
      */
-    public static ListView list;
+    public ListView list;
     String[] head, cust_name, delivery_number, day, shipment_number, delivery_location, DN;
-    public static LoadRestraintAdapter adp;
-    public static TextView Norides;
+    public LoadRestraintAdapter adp;
+    public TextView Norides;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

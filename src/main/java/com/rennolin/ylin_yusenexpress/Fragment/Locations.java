@@ -195,7 +195,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
         }
         // A new adapter and layout manager are attached on every rebuild, so a refresh drops the
         // old adapter state.
-        if (group_list.size() > 0){
+        if (group_list != null && group_list.size() > 0){
             ExpAdapter = new LocationAdapter(getActivity(),group_list,JobID,ShipmentInfo);
             ExpAdapter.setCallbackListener(this);
             ExpandList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -98,7 +98,11 @@ public class MapViews extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The camera centers on the last marker added, at zoom level 12.
+                // The camera centers on the last marker added, at zoom level 12. With no marker it
+                // stays where it is.
+                if (sydney == null) {
+                    return;
+                }
                 CameraPosition myPosition = new CameraPosition.Builder()
                         .target(sydney).zoom(12).build();
                 googleMap.animateCamera(CameraUpdateFactory

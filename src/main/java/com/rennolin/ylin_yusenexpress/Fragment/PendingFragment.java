@@ -32,9 +32,9 @@ public class PendingFragment extends Fragment implements WebServiceListener {
 
     View view;
     String[] DN, head, cust_name, delivery_number, shipment_number, day, delivery_location;
-    public static ListView list;
-    public static TextView Norides;
-    public static PendingAdapter adp;
+    public ListView list;
+    public TextView Norides;
+    public PendingAdapter adp;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

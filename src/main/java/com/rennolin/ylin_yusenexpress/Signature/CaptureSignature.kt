@@ -15,7 +15,6 @@ import android.graphics.RectF
 import android.os.Bundle
 import android.os.Environment
 import android.preference.PreferenceManager
-import android.provider.MediaStore
 import android.util.AttributeSet
 import android.util.Base64
 import android.util.Log
@@ -219,7 +218,6 @@ class CaptureSignature : Activity() {
                 mBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream)
                 mFileOutStream.flush()
                 mFileOutStream.close()
-                MediaStore.Images.Media.insertImage(contentResolver, mBitmap, "title", null)
             } catch (e: Exception) {
                 Log.v("log_tag", e.toString())
             }
