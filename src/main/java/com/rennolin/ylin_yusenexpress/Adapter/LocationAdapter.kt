@@ -117,6 +117,8 @@ class LocationAdapter(val context: Context,
     override fun onBindViewHolder(holder: LocationAdapter.ViewHolder, position: Int) {
         val group = getGroup(position) as Group
         holder.allbg.setBackgroundResource(R.color.white)
+        holder.linear1.visibility = View.VISIBLE
+        holder.linear2.visibility = View.VISIBLE
         holder.tv.text = group.address2
         holder.tv2.text = group.name
         holder.shipment_number.text = group.shipmentInfo// shipment_number
@@ -133,8 +135,6 @@ class LocationAdapter(val context: Context,
                 holder.linear1.visibility = View.GONE
                 holder.linear2.visibility = View.GONE
             }else{
-                holder.linear1.visibility = View.VISIBLE
-                holder.linear2.visibility = View.VISIBLE
                 // trip_close starts disabled on every bind. Only a pod tap in the same bound view
                 // enables it, so after scrolling away it is greyed again until pod is tapped
                 // again.
@@ -237,10 +237,8 @@ class LocationAdapter(val context: Context,
                         SessionManager.setJobNo(group.locationID)// location ID
                         val intent = Intent(context, MapNavigationActivity::class.java)
                         val bundle = Bundle()
-                        if (group.productLat?.toDoubleOrNull() != null)
-                        bundle.putDouble("Lat", group.productLat!!.toDouble())
-                        if (group.productLong?.toDoubleOrNull() != null)
-                        bundle.putDouble("Long", group.productLong!!.toDouble())
+                        group.productLat?.toDoubleOrNull()?.let { bundle.putDouble("Lat", it) }
+                        group.productLong?.toDoubleOrNull()?.let { bundle.putDouble("Long", it) }
                         intent.putExtras(bundle)
                         // context may not be an Activity, and starting an activity from a
                         // non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -347,8 +345,6 @@ class LocationAdapter(val context: Context,
                 holder.linear1.visibility = View.GONE
                 holder.linear2.visibility = View.GONE
             }else{
-                holder.linear1.visibility = View.VISIBLE
-                holder.linear2.visibility = View.VISIBLE
                 if (group.start == 0){
                     holder.start.setEnabled(false)
                     holder.start.setImageResource(R.drawable.start_tripdull)
@@ -436,10 +432,8 @@ class LocationAdapter(val context: Context,
                         SessionManager.setJobNo(group.locationID)// location ID
                         val intent = Intent(context, MapNavigationActivity::class.java)
                         val bundle = Bundle()
-                        if (group.productLat?.toDoubleOrNull() != null)
-                            bundle.putDouble("Lat", group.productLat!!.toDouble())
-                        if (group.productLong?.toDoubleOrNull() != null)
-                            bundle.putDouble("Long", group.productLong!!.toDouble())
+                        group.productLat?.toDoubleOrNull()?.let { bundle.putDouble("Lat", it) }
+                        group.productLong?.toDoubleOrNull()?.let { bundle.putDouble("Long", it) }
                         intent.putExtras(bundle)
                         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)

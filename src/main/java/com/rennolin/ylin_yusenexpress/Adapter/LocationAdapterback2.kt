@@ -219,15 +219,15 @@ class LocationAdapterback2(private val context: Context, private val groups: Arr
 
                 val intent = Intent(context, MapNavigationActivity::class.java)
                 val bundle = Bundle()
-                val lat = group.productLat
+                val lat = group.productLat?.toDoubleOrNull()
                 // "Lat" and "Long" are only added when numeric, so the map screen may receive
                 // neither extra.
-                if (lat?.toDoubleOrNull() != null) {
-                    bundle.putDouble("Lat", lat.toDouble())
+                if (lat != null) {
+                    bundle.putDouble("Lat", lat)
                 }
-                val lng = group.productLong
-                if (lng?.toDoubleOrNull() != null) {
-                    bundle.putDouble("Long", lng.toDouble())
+                val lng = group.productLong?.toDoubleOrNull()
+                if (lng != null) {
+                    bundle.putDouble("Long", lng)
                 }
 
                 //Add the bundle to the intent.
