@@ -24,9 +24,9 @@ class ForgotForm : Activity() {
         setContentView(R.layout.activity_forgot)
 
         /** Submit Button  */
-        forgot_submit = findViewById(R.id.forgot_submit) as Button
+        forgot_submit = findViewById<Button>(R.id.forgot_submit)
 
-        email = findViewById(R.id.username_email) as EditText
+        email = findViewById<EditText>(R.id.username_email)
 
         forgot_submit!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

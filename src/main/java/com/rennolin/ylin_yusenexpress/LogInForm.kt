@@ -35,9 +35,9 @@ class LogInForm : Activity(), WebServiceListener {
 
         setContentView(R.layout.activity_login)
 
-        mobile = findViewById(R.id.mobile) as EditText
-        password = findViewById(R.id.password) as EditText
-        login = findViewById(R.id.login) as Button
+        mobile = findViewById<EditText>(R.id.mobile)
+        password = findViewById<EditText>(R.id.password)
+        login = findViewById<Button>(R.id.login)
 
         findViewById<View>(R.id.forgot_password).setOnClickListener {
             startActivity(Intent(this@LogInForm, ForgotForm::class.java))

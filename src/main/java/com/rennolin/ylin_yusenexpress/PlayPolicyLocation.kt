@@ -17,8 +17,8 @@ class PlayPolicyLocation : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.play_policy_location)
 
-        turn_on = findViewById(R.id.turn_on) as Button
-        turn_off = findViewById(R.id.turn_off) as Button
+        turn_on = findViewById<Button>(R.id.turn_on)
+        turn_off = findViewById<Button>(R.id.turn_off)
 
 
         // If background location is already granted, the user goes straight to login. onCreate

@@ -19,9 +19,9 @@ class WebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
 
-        mWebview = findViewById<View>(R.id.mWebview) as WebView
-        progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
-        imgClose = findViewById<View>(R.id.imgClose) as ImageView
+        mWebview = findViewById<WebView>(R.id.mWebview)
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)
+        imgClose = findViewById<ImageView>(R.id.imgClose)
 
         mWebview!!.webViewClient = WebViewClient()
         mWebview!!.loadUrl("https://tms.carrier.example/Privacy/")

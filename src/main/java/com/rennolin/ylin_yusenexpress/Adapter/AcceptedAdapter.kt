@@ -99,15 +99,15 @@ class AcceptedAdapter(var ctc: AcceptedFragment, var ad1: Array<String>, var ad2
             holder = v.tag as Holder
         }
         //init
-        holder.job_id = v.findViewById<View>(R.id.job_id) as TextView
-        holder.customer_name = v.findViewById<View>(R.id.customer_name) as TextView
-        holder.delivery_number = v.findViewById<View>(R.id.delivery_number) as TextView
-        holder.delivery_location = v.findViewById<View>(R.id.delivery_location) as TextView
-        holder.DN = v.findViewById<View>(R.id.DN) as TextView
-        holder.tv3 = v.findViewById<View>(R.id.date) as TextView
-        holder.tv4 = v.findViewById<View>(R.id.time) as TextView
-        holder.status = v.findViewById<View>(R.id.Status) as Button
-        holder.show = v.findViewById<View>(R.id.show) as Button
+        holder.job_id = v.findViewById<TextView>(R.id.job_id)
+        holder.customer_name = v.findViewById<TextView>(R.id.customer_name)
+        holder.delivery_number = v.findViewById<TextView>(R.id.delivery_number)
+        holder.delivery_location = v.findViewById<TextView>(R.id.delivery_location)
+        holder.DN = v.findViewById<TextView>(R.id.DN)
+        holder.tv3 = v.findViewById<TextView>(R.id.date)
+        holder.tv4 = v.findViewById<TextView>(R.id.time)
+        holder.status = v.findViewById<Button>(R.id.Status)
+        holder.show = v.findViewById<Button>(R.id.show)
 
         //set value
         holder.job_id?.text = ad1[pos]

@@ -58,14 +58,14 @@ class CompletedAdapter(var ctc : CompletedFragment,var ad1: Array<String>,var ad
 
             }
             // Views are looked up again on every call, also for recycled rows
-            holder.job_id = row!!.findViewById<View>(R.id.job_id) as TextView
-            holder.customer_name = row!!.findViewById<View>(R.id.customer_name) as TextView
-            holder.delivery_number = row!!.findViewById<View>(R.id.delivery_number) as TextView
-            holder.delivery_location = row!!.findViewById<View>(R.id.delivery_location) as TextView
-            holder.DN = row!!.findViewById<View>(R.id.DN) as TextView
-            holder.tv3 = row!!.findViewById<View>(R.id.date) as TextView
-            holder.tv4 = row!!.findViewById<View>(R.id.time) as TextView
-            holder.accept = row!!.findViewById<View>(R.id.accept) as Button
+            holder.job_id = row!!.findViewById<TextView>(R.id.job_id)
+            holder.customer_name = row!!.findViewById<TextView>(R.id.customer_name)
+            holder.delivery_number = row!!.findViewById<TextView>(R.id.delivery_number)
+            holder.delivery_location = row!!.findViewById<TextView>(R.id.delivery_location)
+            holder.DN = row!!.findViewById<TextView>(R.id.DN)
+            holder.tv3 = row!!.findViewById<TextView>(R.id.date)
+            holder.tv4 = row!!.findViewById<TextView>(R.id.time)
+            holder.accept = row!!.findViewById<Button>(R.id.accept)
             holder.job_id?.setText(ad1[position])
             holder.customer_name?.setText(ad4[position])
             holder.delivery_number?.setText(ad2[position])

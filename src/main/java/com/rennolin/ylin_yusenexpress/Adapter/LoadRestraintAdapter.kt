@@ -1,7 +1,6 @@
 package com.rennolin.ylin_yusenexpress.Adapter
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.support.v4.app.FragmentManager
@@ -67,15 +66,15 @@ class LoadRestraintAdapter(var ctc: LoadRestraintFragment,
 
         // Views are looked up again on every call, so the Holder only carries references.
         holder = convertView.tag as LoadRestraintAdapter.Holder
-        holder.job_id = convertView.findViewById<View>(R.id.job_id) as TextView
-        holder.customer_name = convertView.findViewById<View>(R.id.customer_name) as TextView
-        holder.delivery_number = convertView.findViewById<View>(R.id.delivery_number) as TextView
-        holder.delivery_location = convertView.findViewById<View>(R.id.delivery_location) as TextView
-        holder.DN = convertView.findViewById<View>(R.id.DN) as TextView
-        holder.tv3 = convertView.findViewById<View>(R.id.date) as TextView
-        holder.tv4 = convertView.findViewById<View>(R.id.time) as TextView
+        holder.job_id = convertView.findViewById<TextView>(R.id.job_id)
+        holder.customer_name = convertView.findViewById<TextView>(R.id.customer_name)
+        holder.delivery_number = convertView.findViewById<TextView>(R.id.delivery_number)
+        holder.delivery_location = convertView.findViewById<TextView>(R.id.delivery_location)
+        holder.DN = convertView.findViewById<TextView>(R.id.DN)
+        holder.tv3 = convertView.findViewById<TextView>(R.id.date)
+        holder.tv4 = convertView.findViewById<TextView>(R.id.time)
 
-        holder.show = convertView.findViewById<View>(R.id.show) as Button
+        holder.show = convertView.findViewById<Button>(R.id.show)
 
         holder.job_id!!.text = this.ad1[position]
         // Customer name comes from ad4 and delivery number from ad2, so the array order does not
@@ -129,7 +128,7 @@ class LoadRestraintAdapter(var ctc: LoadRestraintFragment,
             val result = JSONObject(response).getInt("result")
             val fragmentManager = ctc.activity!!.supportFragmentManager
             if (result == 2) {
-                ConnectionUtils.performLogout(ctc.activity as Activity, "")
+                ConnectionUtils.performLogout(ctc.activity!!, "")
 
             } else if (result == 1) {
                 val fragment = DefaultFragment()

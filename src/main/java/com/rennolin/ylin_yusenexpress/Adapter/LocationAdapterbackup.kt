@@ -70,8 +70,8 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
         val convertView: View = recycledView ?: LayoutInflater.from(context).inflate(R.layout.location_child_item, parent, false)
 
         val item = getChild(groupPosition, childPosition) as Child
-        val tvStatus = convertView.findViewById<View>(R.id.coils_type) as TextView
-        val tvStatusImg= convertView.findViewById<View>(R.id.coils_type_img) as ImageView
+        val tvStatus = convertView.findViewById<TextView>(R.id.coils_type)
+        val tvStatusImg= convertView.findViewById<ImageView>(R.id.coils_type_img)
         tvStatus.setText(item.coils_type)
         return convertView
     }
@@ -103,12 +103,12 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
         val convertView: View = recycledView ?: LayoutInflater.from(context).inflate(R.layout.location_group_item, parent, false)
 
         val item = getGroup(groupPosition) as Group
-        val group_expand= convertView.findViewById<View>(R.id.group_expand) as LinearLayout
-        val linear1= convertView.findViewById<View>(R.id.linear1) as LinearLayout
-        val linear2= convertView.findViewById<View>(R.id.linear2) as LinearLayout
-        val tvMainLang = convertView.findViewById<View>(R.id.group_name) as TextView
-        val tvMainLang1 = convertView.findViewById<View>(R.id.group_names) as TextView
-        val expanded_img= convertView.findViewById<View>(R.id.listHeaderArrow) as ImageView
+        val group_expand= convertView.findViewById<LinearLayout>(R.id.group_expand)
+        val linear1= convertView.findViewById<LinearLayout>(R.id.linear1)
+        val linear2= convertView.findViewById<LinearLayout>(R.id.linear2)
+        val tvMainLang = convertView.findViewById<TextView>(R.id.group_name)
+        val tvMainLang1 = convertView.findViewById<TextView>(R.id.group_names)
+        val expanded_img= convertView.findViewById<ImageView>(R.id.listHeaderArrow)
         expanded_img.setImageResource(if(isExpanded) R.drawable.up_arrow else R.drawable.down_arrow)
         // isExpanded is captured when the row is bound, so this toggles from that state. The row
         // is redrawn after expand or collapse, which rebinds it with the new state and arrow.
@@ -129,14 +129,14 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
 
         tvMainLang.text = "Điểm đóng hàng  :- "+item.address2
         tvMainLang1.text = "Điểm hạ hàng :- "+item.name
-         val mapView = convertView.findViewById<View>(R.id.map_view) as TextView
-        val scanView = convertView.findViewById<View>(R.id.scan_view) as ImageView
-        val pod = convertView.findViewById<View>(R.id.pod) as ImageView
-        val updateloc= convertView.findViewById<View>(R.id.update_loc) as ImageView
-        val start= convertView.findViewById<View>(R.id.start_view) as ImageView
-        val reached= convertView.findViewById<View>(R.id.reached) as ImageView
-        val loaded=convertView.findViewById<View>(R.id.loaded) as ImageView
-        val unloaded=convertView.findViewById<View>(R.id.unloaded) as ImageView
+         val mapView = convertView.findViewById<TextView>(R.id.map_view)
+        val scanView = convertView.findViewById<ImageView>(R.id.scan_view)
+        val pod = convertView.findViewById<ImageView>(R.id.pod)
+        val updateloc= convertView.findViewById<ImageView>(R.id.update_loc)
+        val start= convertView.findViewById<ImageView>(R.id.start_view)
+        val reached= convertView.findViewById<ImageView>(R.id.reached)
+        val loaded=convertView.findViewById<ImageView>(R.id.loaded)
+        val unloaded=convertView.findViewById<ImageView>(R.id.unloaded)
 
 
         // When tripStatus is 4, the session trip status is reset to "0" and both action rows are

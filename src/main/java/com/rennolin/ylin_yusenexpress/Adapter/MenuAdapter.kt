@@ -86,14 +86,14 @@ class MenuAdapter(activity: HomeActivity, private val mNavTitles: Array<String>?
 
         init {
             if (ViewType == 1) {
-                menu_item = itemView.findViewById<View>(R.id.menu_item) as LinearLayout
-                textView = itemView.findViewById<View>(R.id.rowText) as TextView
-                imageView = itemView.findViewById<View>(R.id.rowIcon) as ImageView
+                menu_item = itemView.findViewById<LinearLayout>(R.id.menu_item)
+                textView = itemView.findViewById<TextView>(R.id.rowText)
+                imageView = itemView.findViewById<ImageView>(R.id.rowIcon)
                 Holderid = 1
             } else {
-                Name = itemView.findViewById<View>(R.id.Name) as TextView
-                email = itemView.findViewById<View>(R.id.Email) as TextView
-                profile = itemView.findViewById<View>(R.id.circleView) as ImageView
+                Name = itemView.findViewById<TextView>(R.id.Name)
+                email = itemView.findViewById<TextView>(R.id.Email)
+                profile = itemView.findViewById<ImageView>(R.id.circleView)
                 Holderid = 0
 
             }

@@ -56,15 +56,15 @@ class PendingAdapter(var ctc: PendingFragment, var ad1: Array<String>, var ad2: 
 
 
         // Views are looked up on every call, recycled or not, so the holder only carries the tag.
-        holder.job_id = row.findViewById<View>(R.id.job_id) as TextView
+        holder.job_id = row.findViewById<TextView>(R.id.job_id)
 
-        holder.customer_name = row.findViewById<View>(R.id.customer_name) as TextView
-        holder.delivery_number = row.findViewById<View>(R.id.delivery_number) as TextView
-        holder.delivery_location = row.findViewById<View>(R.id.delivery_location) as TextView
-        holder.DN = row.findViewById<View>(R.id.DN) as TextView
-        holder.tv3 = row.findViewById<View>(R.id.date) as TextView
-        holder.tv4 = row.findViewById<View>(R.id.time) as TextView
-        holder.accept = row.findViewById<View>(R.id.accept) as Button
+        holder.customer_name = row.findViewById<TextView>(R.id.customer_name)
+        holder.delivery_number = row.findViewById<TextView>(R.id.delivery_number)
+        holder.delivery_location = row.findViewById<TextView>(R.id.delivery_location)
+        holder.DN = row.findViewById<TextView>(R.id.DN)
+        holder.tv3 = row.findViewById<TextView>(R.id.date)
+        holder.tv4 = row.findViewById<TextView>(R.id.time)
+        holder.accept = row.findViewById<Button>(R.id.accept)
 
 
 

@@ -43,10 +43,10 @@ class SignatureAdapter(var ctc: CaptureSignature, var chList: ArrayList<Child>) 
         val holder = convertView.tag as Holder
         // The views are looked up again on every call, so the tag only has to be a Holder, not one
         // that is already filled.
-        holder.coils_type = convertView.findViewById(R.id.coils_type) as TextView
-        holder.order_qty = convertView.findViewById(R.id.order_qty) as TextView
-        holder.net_weight = convertView.findViewById(R.id.net_weight) as TextView
-        holder.gross_weight = convertView.findViewById(R.id.gross_weight) as TextView
+        holder.coils_type = convertView.findViewById<TextView>(R.id.coils_type)
+        holder.order_qty = convertView.findViewById<TextView>(R.id.order_qty)
+        holder.net_weight = convertView.findViewById<TextView>(R.id.net_weight)
+        holder.gross_weight = convertView.findViewById<TextView>(R.id.gross_weight)
 
         holder.coils_type!!.setText(chList.get(position).coils_type)
         holder.order_qty!!.setText(chList.get(position).order_qty)

@@ -44,8 +44,8 @@ class TollGateGridViewAdapter(private val mContext: Context, private val layoutR
             val inflater = (mContext as Activity).layoutInflater
             row = inflater.inflate(layoutResourceId, parent, false)
             holder = ViewHolder()
-            holder.titleTextView = row.findViewById(R.id.grid_item_title) as TextView
-            holder.imageView = row.findViewById(R.id.grid_item_image) as ImageView
+            holder.titleTextView = row.findViewById<TextView>(R.id.grid_item_title)
+            holder.imageView = row.findViewById<ImageView>(R.id.grid_item_image)
             row.tag = holder
         } else {
             holder = row.tag as ViewHolder

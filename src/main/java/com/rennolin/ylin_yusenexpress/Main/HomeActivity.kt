@@ -106,19 +106,19 @@ class HomeActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_main)
 
-        toolbar = findViewById<View>(R.id.tool_bar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.tool_bar)
 
         setSupportActionBar(toolbar)
 
-        mRecyclerView = findViewById<View>(R.id.RecyclerView) as RecyclerView
-        tvPrivacyPolicy = findViewById<View>(R.id.tvPrivacyPolicy) as TextView
+        mRecyclerView = findViewById<RecyclerView>(R.id.RecyclerView)
+        tvPrivacyPolicy = findViewById<TextView>(R.id.tvPrivacyPolicy)
         // Lets the RecyclerView skip relayout when adapter content changes.
         mRecyclerView!!.setHasFixedSize(true)
         mAdapter = MenuAdapter(this, TITLES, ICONS, NAME, EMAIL, PROFILE)
         mRecyclerView?.adapter = mAdapter
         mLayoutManager = LinearLayoutManager(this)
         mRecyclerView!!.layoutManager = mLayoutManager
-        Drawer = findViewById<View>(R.id.DrawerLayout) as DrawerLayout
+        Drawer = findViewById<DrawerLayout>(R.id.DrawerLayout)
         mDrawerToggle = object : ActionBarDrawerToggle(
             this@HomeActivity,
             Drawer,
@@ -137,7 +137,7 @@ class HomeActivity : AppCompatActivity() {
         // current open or closed state.
         Drawer!!.setDrawerListener(mDrawerToggle)
 
-        (mDrawerToggle as ActionBarDrawerToggle).syncState()
+        mDrawerToggle!!.syncState()
 
         mAdapter!!.setOnItemClickLister(object : MenuAdapter.OnItemSelecteListener {
             override fun onItemSelected(v: View, position: Int) {
@@ -318,7 +318,7 @@ class HomeActivity : AppCompatActivity() {
         val inflater: LayoutInflater = layoutInflater
         val dialogView: View = inflater.inflate(R.layout.language_dialog, null)
         dialogBuilder.setView(dialogView)
-        val spinner1: Spinner = dialogView.findViewById<View>(R.id.spinner1) as Spinner
+        val spinner1: Spinner = dialogView.findViewById<Spinner>(R.id.spinner1)
         dialogBuilder.setTitle("Change Language")
         // Spinner position 1 selects English. Position 0 and any other position select Vietnamese.
         dialogBuilder.setPositiveButton("Change", DialogInterface.OnClickListener {

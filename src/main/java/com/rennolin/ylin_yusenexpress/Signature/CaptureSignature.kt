@@ -73,14 +73,14 @@ class CaptureSignature : Activity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         setContentView(R.layout.signature)
         prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        linearLayout_final2 = findViewById<View>(R.id.linearLayout_final2) as LinearLayout
-        linearLayout_final = findViewById<View>(R.id.linearLayout_final) as LinearLayout
+        linearLayout_final2 = findViewById<LinearLayout>(R.id.linearLayout_final2)
+        linearLayout_final = findViewById<LinearLayout>(R.id.linearLayout_final)
         val date1 = SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(Date())
         val statusCode = SessionManager.getTripStatus()
-        val label_date = findViewById<View>(R.id.textView23) as TextView
+        val label_date = findViewById<TextView>(R.id.textView23)
         label_date.text = statusCode + " -- " + date1
-        b1 = findViewById<View>(R.id.getSign1) as Button
-        signImage1 = findViewById<View>(R.id.imageView1) as ImageView
+        b1 = findViewById<Button>(R.id.getSign1)
+        signImage1 = findViewById<ImageView>(R.id.imageView1)
         b1!!.setOnClickListener(onButtonClick1)
         val context: Context = this
         val old_image_data = PreferenceManager.getDefaultSharedPreferences(context).getString("image_data1", "")
@@ -102,14 +102,14 @@ class CaptureSignature : Activity() {
         current = "$uniqueId.png"
         // The PNG goes under the app's private directory, not under tempDir.
         mypath = File(directory, current)
-        mContent = findViewById<View>(R.id.linearLayout1) as RelativeLayout
+        mContent = findViewById<RelativeLayout>(R.id.linearLayout1)
         mSignature = signature(context, null)
         mSignature!!.setBackgroundColor(Color.WHITE)
-        mGetSign = findViewById<View>(R.id.getsign) as Button
-        mCancel = findViewById<View>(R.id.cancel) as Button
+        mGetSign = findViewById<Button>(R.id.getsign)
+        mCancel = findViewById<Button>(R.id.cancel)
         mView = mContent
 
-        yourName = findViewById<View>(R.id.yourName) as EditText
+        yourName = findViewById<EditText>(R.id.yourName)
         // With "DC" prefilled, the name check only fails if the user clears the field.
         yourName!!.setText("DC")
         mGetSign!!.setOnClickListener {

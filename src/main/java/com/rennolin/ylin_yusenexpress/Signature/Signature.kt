@@ -42,12 +42,12 @@ class Signature : Activity() {
         // The launching intent must carry extras with "Sign_position", or this throws. The value
         // is later handed back as the result code.
         Sign_Position = cameraData!!.getInt("Sign_position")
-        save = findViewById<View>(R.id.save) as Button
+        save = findViewById<Button>(R.id.save)
         // Save stays disabled until the pad is first touched, so an empty pad cannot be saved.
         save!!.setEnabled(false)
-        clear = findViewById<View>(R.id.clear) as Button
-        close = findViewById<View>(R.id.close) as Button
-        mContent = findViewById<View>(R.id.mysignature) as LinearLayout
+        clear = findViewById<Button>(R.id.clear)
+        close = findViewById<Button>(R.id.close)
+        mContent = findViewById<LinearLayout>(R.id.mysignature)
         mSignature = Signature_2(this, null)
         mContent!!.addView(mSignature)
 
