@@ -80,8 +80,8 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_activity);
 
-        start = (ImageView) findViewById(R.id.start);
-        stop = (ImageView) findViewById(R.id.stop);
+        start = findViewById(R.id.start);
+        stop = findViewById(R.id.stop);
 
         myReceiver = new MyReceiver();
 
@@ -225,8 +225,8 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
         PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this);
 
-        ImageView requestUpdatesButton = (ImageView) findViewById(R.id.request_location_updates_button);
-        ImageView removeUpdatesButton = (ImageView) findViewById(R.id.remove_location_updates_button);
+        ImageView requestUpdatesButton = findViewById(R.id.request_location_updates_button);
+        ImageView removeUpdatesButton = findViewById(R.id.remove_location_updates_button);
 
         requestUpdatesButton.setOnClickListener(new ImageView.OnClickListener() {
             @Override
@@ -330,15 +330,15 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
      */
     private void setButtonsState(boolean requestingLocationUpdates) {
         if (requestingLocationUpdates) {
-            ((ImageView) findViewById(R.id.request_location_updates_button)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.remove_location_updates_button)).setVisibility(View.GONE);
+            findViewById(R.id.request_location_updates_button).setVisibility(View.GONE);
+            findViewById(R.id.remove_location_updates_button).setVisibility(View.GONE);
 
             start.setVisibility(View.VISIBLE);
 
         } else {
-            ((ImageView) findViewById(R.id.request_location_updates_button)).setVisibility(View.GONE);
+            findViewById(R.id.request_location_updates_button).setVisibility(View.GONE);
             start.setVisibility(View.VISIBLE);
-            ((ImageView) findViewById(R.id.remove_location_updates_button)).setVisibility(View.GONE);
+            findViewById(R.id.remove_location_updates_button).setVisibility(View.GONE);
 
         }
     }

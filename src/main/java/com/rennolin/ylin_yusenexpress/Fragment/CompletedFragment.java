@@ -69,8 +69,8 @@ public class CompletedFragment extends Fragment implements WebServiceListener {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title); //set your title
         view = inflater.inflate(R.layout.delivery_list, container, false);
 
-        list = (ListView) view.findViewById(R.id.list22);
-        Norides = (TextView) view.findViewById(R.id.norides);
+        list = view.findViewById(R.id.list22);
+        Norides = view.findViewById(R.id.norides);
 
         return view;
     }

@@ -55,10 +55,10 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.dashboard)); //set your title
 
             // profile1 is looked up but gets no click listener here.
-            profile1 = (ImageView) view.findViewById(R.id.profile1);
+            profile1 = view.findViewById(R.id.profile1);
 
 
-            delivery_list3 = (LinearLayout) view.findViewById(R.id.delivery_list3);
+            delivery_list3 = view.findViewById(R.id.delivery_list3);
 
             delivery_list3.setOnClickListener(this);
 
@@ -70,11 +70,11 @@ public class DefaultFragment extends Fragment implements View.OnClickListener {
 
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.dashboard)); //set your title
 
-            profile1 = (ImageView) view.findViewById(R.id.profile1);
+            profile1 = view.findViewById(R.id.profile1);
 
-            delivery_list1 = (LinearLayout) view.findViewById(R.id.delivery_list1);
-            delivery_list2 = (LinearLayout) view.findViewById(R.id.delivery_list2);
-            delivery_list4 = (LinearLayout) view.findViewById(R.id.delivery_list4);
+            delivery_list1 = view.findViewById(R.id.delivery_list1);
+            delivery_list2 = view.findViewById(R.id.delivery_list2);
+            delivery_list4 = view.findViewById(R.id.delivery_list4);
 
 
 

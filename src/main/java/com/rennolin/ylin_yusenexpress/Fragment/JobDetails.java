@@ -103,12 +103,12 @@ public class JobDetails extends Fragment implements WebServiceListener {
             editor.apply();
 
             JSONObject jsonObj = new JSONObject(jsonStr);
-            viewPager = (ViewPager) view.findViewById(R.id.viewpager1);
+            viewPager = view.findViewById(R.id.viewpager1);
             setupViewPager(viewPager, jsonObj);
 
             // setupWithViewPager needs the adapter set above, and the tabs it creates must exist
             // before setupTabIcons runs.
-            tabLayout = (TabLayout) view.findViewById(R.id.tabs1);
+            tabLayout = view.findViewById(R.id.tabs1);
             tabLayout.setupWithViewPager(viewPager);
             setupTabIcons();
         } catch (Exception e) {

@@ -58,8 +58,8 @@ public class LoadRestraintFragment extends Fragment implements WebServiceListene
         // Inflate the layout for this fragment
 
         view = inflater.inflate(R.layout.delivery_list, container, false);
-        list = (ListView) view.findViewById(R.id.list22);
-        Norides = (TextView) view.findViewById(R.id.norides);
+        list = view.findViewById(R.id.list22);
+        Norides = view.findViewById(R.id.norides);
 
         return view;
 

@@ -91,7 +91,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         edit2 = prefs.edit();
         view = inflater.inflate(R.layout.main_list_view, container, false);
-        ExpandList = (RecyclerView)view.findViewById(R.id.exp_list);
+        ExpandList = view.findViewById(R.id.exp_list);
         ExpandList.setHasFixedSize(true);
 
         // The default "" is not valid JSON, so with nothing stored the parse fails and no adapter
@@ -256,7 +256,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.custom_toast);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button btn_photo = (Button)dialog.findViewById(R.id.btn_photo);
+        Button btn_photo = dialog.findViewById(R.id.btn_photo);
         btn_photo.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
                 dialog.dismiss();
             }
         });
-        Button btn_sign = (Button)dialog.findViewById(R.id.btn_Signature);
+        Button btn_sign = dialog.findViewById(R.id.btn_Signature);
         btn_sign.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {

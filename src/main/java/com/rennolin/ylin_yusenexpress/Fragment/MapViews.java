@@ -50,7 +50,7 @@ public class MapViews extends Fragment {
         // from a container.
         View rootView = inflater.inflate(R.layout.map_view, null, false);
 
-        mMapView = (MapView) rootView.findViewById(R.id.map);
+        mMapView = rootView.findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
 
         // Resumed here so the map draws on first display. onResume below forwards later resumes.

@@ -45,8 +45,8 @@ public class PendingFragment extends Fragment implements WebServiceListener {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         view = inflater.inflate(R.layout.delivery_list, container, false);
-        list = (ListView) view.findViewById(R.id.list22);
-        Norides = (TextView) view.findViewById(R.id.norides);
+        list = view.findViewById(R.id.list22);
+        Norides = view.findViewById(R.id.norides);
         return view;
     }
 

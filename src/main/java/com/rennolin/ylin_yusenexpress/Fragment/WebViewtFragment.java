@@ -24,8 +24,8 @@ public class WebViewtFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_web_view, container, false);
-        WebView mWebview = (WebView) view.findViewById(R.id.mWebview);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        WebView mWebview = view.findViewById(R.id.mWebview);
+        final ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
