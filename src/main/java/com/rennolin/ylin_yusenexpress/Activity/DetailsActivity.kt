@@ -50,7 +50,6 @@ class DetailsActivity : AppCompatActivity() {
         thumbnailWidth = b.getInt("width")
         thumbnailHeight = b.getInt("height")
         val title = b.getString("title")
-        val imageName = b.getString("image")
 
         titleTextView = findViewById(R.id.title)
         titleTextView!!.text = Html.fromHtml(title)

@@ -117,10 +117,6 @@ class AcceptedAdapter(var ctc: AcceptedFragment, var ad1: Array<String>, var ad2
         holder.DN?.text = ad7[pos]
         holder.status?.text = ad6[pos]
 
-        //split string
-        val location = ad3[pos]
-        val splittedString = location.split(" ").toTypedArray()
-
         // The listener is set again on every bind, so a recycled row opens the job at its current
         // position.
         holder.show?.setOnClickListener()

@@ -71,7 +71,6 @@ class CompletedAdapter(var ctc : CompletedFragment,var ad1: Array<String>,var ad
             holder.delivery_number?.setText(ad2[position])
             holder.delivery_location?.setText(ad6[position])
             holder.DN?.setText(ad7[position])
-            var ss=ad3[position].split(" ").toTypedArray()
             // Re-attached on every bind so a recycled row sends the position it now shows.
             holder.accept?.setOnClickListener {
                 var editor = PreferenceManager.getDefaultSharedPreferences(ctc.activity).edit()
@@ -107,10 +106,8 @@ class CompletedAdapter(var ctc : CompletedFragment,var ad1: Array<String>,var ad
             val params = HashMap<String, String>()
             params["status"] = status
             params["jobid_trip"] =ad1[pos]
-            var uid = SessionManager.getDeviceID()
-            params["deviceid"] = uid
-            var userid=SessionManager.getUserID()
-            params["DriverId"] = userid
+            params["deviceid"] = SessionManager.getDeviceID()
+            params["DriverId"] = SessionManager.getUserID()
             val ws = WebServiceCall(ctc.activity)
             ws.setWebServiceListener(this)
             ws.callStringRequest("https://tms.example/API/DriverLogin/SetTripAccepted", 1, params)

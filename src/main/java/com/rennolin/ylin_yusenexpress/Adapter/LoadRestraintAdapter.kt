@@ -1,7 +1,6 @@
 package com.rennolin.ylin_yusenexpress.Adapter
 
 import android.annotation.SuppressLint
-import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
@@ -100,8 +99,7 @@ class LoadRestraintAdapter(var ctc: LoadRestraintFragment,
     @SuppressLint("CommitPrefEdits")
     private fun performViewSvc(position: Int) {
         val fragmentManager = this@LoadRestraintAdapter.ctc.activity!!.supportFragmentManager
-        val preferences: SharedPreferences
-        preferences = PreferenceManager.getDefaultSharedPreferences(this.ctc.activity)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this.ctc.activity)
         val shared = preferences.edit()
         // Written before the new fragment is created. apply() updates the in-memory values at
         // once, so the next screen can read them.

@@ -201,7 +201,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(3.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("3",group.locationID)
                         // These changes touch only the views. Unless the callback updates the
                         // Group flags and the adapter is notified, a rebind restores the old
                         // states.
@@ -254,7 +254,7 @@ class LocationAdapter(val context: Context,
                         // Unlike the other handlers, this stores shipmentInfo rather than jobID as
                         // the trip status.
                         SessionManager.setTripStatus(group.shipmentInfo)// trip staus
-                        mCallback!!.onHandleBarcode2(6.toString(),group.locationID)
+                        mCallback!!.onHandleBarcode2("6",group.locationID)
                         holder.trip_close.setBackgroundResource(R.drawable.button_selectorview)
                         holder.trip_close.setEnabled(true)
                     }
@@ -266,7 +266,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(4.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("4",group.locationID)
                         holder.reached.setImageResource(R.drawable.cntrreached_dull)
                         holder.reached.setEnabled(false)
                         holder.unloaded.setImageResource(R.drawable.unload)
@@ -279,7 +279,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(1.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("1",group.locationID)
                         holder.loaded.setImageResource(R.drawable.cntrload_dull)
                         holder.loaded.setEnabled(false)
                         holder.start.setEnabled(true)
@@ -294,7 +294,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(5.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("5",group.locationID)
                         holder.unloaded.setImageResource(R.drawable.unloaddull)
                         holder.unloaded.setEnabled(false)
                         holder.pod.setImageResource(R.drawable.sign)
@@ -307,7 +307,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(8.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("8",group.locationID)
                         holder.pod.setImageResource(R.drawable.signdull)
                         holder.pod.setEnabled(false)
                         holder.trip_close.setBackgroundResource(R.color.grey_bg)
@@ -401,7 +401,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(3.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("3",group.locationID)
                         holder.start.setEnabled(false)
                         holder.start.setImageResource(R.drawable.start_tripdull)
                         holder.reached.setImageResource(R.drawable.reached)
@@ -445,7 +445,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(group.shipmentInfo)// trip staus
-                        mCallback!!.onHandleBarcode2(6.toString(),group.locationID)
+                        mCallback!!.onHandleBarcode2("6",group.locationID)
                         holder.trip_close.setBackgroundResource(R.drawable.button_selectorview)
                         holder.trip_close.setEnabled(true)
                     }
@@ -457,7 +457,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(4.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("4",group.locationID)
                         holder.reached.setImageResource(R.drawable.reacheddull)
                         holder.reached.setEnabled(false)
                         holder.unloaded.setImageResource(R.drawable.unload)
@@ -470,7 +470,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(1.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("1",group.locationID)
                         holder.loaded.setImageResource(R.drawable.loadeddull)
                         holder.loaded.setEnabled(false)
                         holder.start.setEnabled(true)
@@ -483,7 +483,7 @@ class LocationAdapter(val context: Context,
                     override fun onClick(view: View) {
                         SessionManager.setJobNo(group.locationID)// location ID
                         SessionManager.setTripStatus(jobID)// trip staus
-                        mCallback!!.onHandleStatusUpdate(8.toString(),group.locationID)
+                        mCallback!!.onHandleStatusUpdate("8",group.locationID)
                         holder.pod.setImageResource(R.drawable.signdull)
                         holder.pod.setEnabled(false)
                         holder.trip_close.setBackgroundResource(R.color.grey_bg)
@@ -542,7 +542,7 @@ class LocationAdapter(val context: Context,
                                 SessionManager.setTripStatus(jobID)// trip staus
                                 // Sends the entered values with code 5. The Group's quantity and
                                 // weight are not changed here.
-                                mCallback!!.onHandleStatusUpdate2(5.toString(),group.locationID,qty,weight,remark)
+                                mCallback!!.onHandleStatusUpdate2("5",group.locationID,qty,weight,remark)
                                 holder.unloaded.setImageResource(R.drawable.unloaddull)
                                 holder.unloaded.setEnabled(false)
                                 holder.pod.setImageResource(R.drawable.sign)

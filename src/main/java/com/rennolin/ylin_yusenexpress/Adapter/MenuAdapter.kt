@@ -27,12 +27,10 @@ class MenuAdapter(activity: HomeActivity, private val mNavTitles: Array<String>?
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuAdapter.ViewHolder {
         val view: View
-        val holder: ViewHolder
-        // 1 is TYPE_ITEM; every other view type, TYPE_HEADER included, gets the header layout.
-        if (viewType == 1) {
+        // Every view type other than TYPE_ITEM, TYPE_HEADER included, gets the header layout.
+        if (viewType == TYPE_ITEM) {
             view = LayoutInflater.from(parent.context).inflate(R.layout.menu_list_adapter, parent, false)
-            holder = ViewHolder(view, viewType)
-            return holder
+            return ViewHolder(view, viewType)
         } else if (viewType == TYPE_HEADER) {
             view = LayoutInflater.from(parent.context).inflate(R.layout.nav_header_main, parent, false)
             return ViewHolder(view, viewType)
@@ -85,7 +83,7 @@ class MenuAdapter(activity: HomeActivity, private val mNavTitles: Array<String>?
         var Holderid: Int = 0
 
         init {
-            if (ViewType == 1) {
+            if (ViewType == TYPE_ITEM) {
                 menu_item = itemView.findViewById<LinearLayout>(R.id.menu_item)
                 textView = itemView.findViewById<TextView>(R.id.rowText)
                 imageView = itemView.findViewById<ImageView>(R.id.rowIcon)

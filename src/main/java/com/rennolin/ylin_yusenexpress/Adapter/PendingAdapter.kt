@@ -75,7 +75,6 @@ class PendingAdapter(var ctc: PendingFragment, var ad1: Array<String>, var ad2: 
         holder.delivery_number?.setText(ad2[position])
         holder.delivery_location?.setText(ad6[position])
         holder.DN?.setText(ad7[position])
-        val st= ad3[position].split(" ")
 
         holder.accept?.setOnClickListener(View.OnClickListener {
 

@@ -86,9 +86,8 @@ public class JobDetails extends Fragment implements WebServiceListener {
             WebServiceCall wsCall = new WebServiceCall(getActivity());
             wsCall.setWebServiceListener(this);
 
-            String Login_url = "https://tms.freight-portal.example/DriverApi/API/DriverLogin/GetTripList";
             // 1 = POST
-            wsCall.callStringRequest(Login_url, 1, inputMap);
+            wsCall.callStringRequest("https://tms.freight-portal.example/DriverApi/API/DriverLogin/GetTripList", 1, inputMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

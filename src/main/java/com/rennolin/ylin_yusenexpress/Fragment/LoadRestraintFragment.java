@@ -76,9 +76,8 @@ public class LoadRestraintFragment extends Fragment implements WebServiceListene
             inputMap.put("DriverId", SessionManager.getUserID());
             WebServiceCall wsCall = new WebServiceCall(getActivity());
             wsCall.setWebServiceListener(this);
-            String Login_url = "https://tms.freight-portal.example/DriverApi/API/DriverLogin/AcceptedTripsForLoadRestraint";
             // 1 = POST
-            wsCall.callStringRequest(Login_url, 1, inputMap);
+            wsCall.callStringRequest("https://tms.freight-portal.example/DriverApi/API/DriverLogin/AcceptedTripsForLoadRestraint", 1, inputMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -348,9 +348,8 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
      * previous value (0 at first).
      */
     private void showBarCodeCountDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());;
-        String Title = "Product Count";
-        builder.setTitle(Title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Product Count");
 
         // Set up the input
         final EditText input = new EditText(getActivity());

@@ -137,9 +137,9 @@ class CaptureSignature : Activity() {
                 data.putString("PODname", yourName!!.text.toString().trim { it <= ' ' })
                 val mBundle = Intent()
                 mBundle.putExtras(data)
-                // Both Done and Cancel return -1 (RESULT_OK); the caller tells them apart by the
+                // Both Done and Cancel return RESULT_OK; the caller tells them apart by the
                 // "Status" or "status" extra.
-                setResult(-1, mBundle)
+                setResult(RESULT_OK, mBundle)
                 finish()
             }
         }
@@ -149,7 +149,7 @@ class CaptureSignature : Activity() {
             data.putString("status", "cancel")
             val mBundle = Intent()
             mBundle.putExtras(data)
-            setResult(-1, mBundle)
+            setResult(RESULT_OK, mBundle)
             finish()
         }
     }
@@ -330,8 +330,7 @@ class CaptureSignature : Activity() {
         // Opens Signature with position 1 and request code 0; the drawn result comes back through
         // onActivityResult.
         val mBundle = Bundle()
-        val Sign_position = 1
-        mBundle.putInt("Sign_position", Sign_position)
+        mBundle.putInt("Sign_position", 1)
         val intent = Intent(this@CaptureSignature, Signature::class.java)
         intent.putExtras(mBundle)
         startActivityForResult(intent, 0)

@@ -142,13 +142,11 @@ class Signature : Activity() {
             }
             mContent!!.draw(canvas)
 
-            var bt: ByteArray? = null
             val out = ByteArrayOutputStream()
             // PNG is lossless, so Android ignores the quality value of 50.
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, out)
-            bt = out.toByteArray()
             val returnIntent = Intent()
-            returnIntent.putExtra("signature_cust", bt)
+            returnIntent.putExtra("signature_cust", out.toByteArray())
             // The result code is the position rather than RESULT_OK, so the caller can tell which
             // slot this signature belongs to.
             setResult(Sign_Position, returnIntent)

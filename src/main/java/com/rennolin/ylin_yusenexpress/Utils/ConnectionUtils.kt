@@ -74,10 +74,8 @@ object ConnectionUtils {
      * result is false.
      */
     fun getDeliveryDist(custCompLat : Double, custCompLong: Double, gpsRadius: Double): Boolean {
-        val SignLat = SessionManager.getLat()
-        val SignLat_double = SignLat.toDouble()
-        val SignLong = SessionManager.getLng()
-        val SignLong_double = SignLong.toDouble()
+        val SignLat_double = SessionManager.getLat().toDouble()
+        val SignLong_double = SessionManager.getLng().toDouble()
         var getDeliveryDist1 = false
         var DeliveryDist = 0.0
         if (SignLat_double > 0) {
