@@ -146,21 +146,21 @@ public class StartActivity extends AppCompatActivity implements SharedPreference
      */
     private boolean checkAndRequestPermissions() {
         int camera = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.CAMERA);
-        int wtite = ContextCompat.checkSelfPermission(StartActivity.this,
+        int storage = ContextCompat.checkSelfPermission(StartActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int loc = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int loc2 = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocation = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (wtite != PackageManager.PERMISSION_GRANTED) {
+        if (storage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (loc2 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocation != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (loc != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocation != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (!listPermissionsNeeded.isEmpty()) {

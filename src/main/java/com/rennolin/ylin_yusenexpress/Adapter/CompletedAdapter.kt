@@ -78,7 +78,7 @@ class CompletedAdapter(var ctc : CompletedFragment,var ad1: Array<String>,var ad
                 // sent.
                 editor.putInt("ListPosition", position)
                 editor.commit()
-                performLoginSvc("2",position)
+                performAcceptSvc("2",position)
             }
             return row as View
         }
@@ -101,7 +101,7 @@ class CompletedAdapter(var ctc : CompletedFragment,var ad1: Array<String>,var ad
      * Sends the job id from ad1[pos] with the status, device id and driver id. Any exception is
      * printed and swallowed so a tap cannot crash the list.
      */
-    private fun performLoginSvc(status:String,pos:Int) {
+    private fun performAcceptSvc(status:String,pos:Int) {
         try {
             val params = HashMap<String, String>()
             params["status"] = status

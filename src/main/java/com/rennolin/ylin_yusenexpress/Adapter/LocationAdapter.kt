@@ -591,8 +591,8 @@ class LocationAdapter(val context: Context,
      * Must be called before any row can be tapped, because every handler uses mCallback!!. A later
      * call replaces the earlier listener.
      */
-    fun setCallbackListener(instface: CallbackInterface) {
-        mCallback = instface
+    fun setCallbackListener(callback: CallbackInterface) {
+        mCallback = callback
     }
 
 }

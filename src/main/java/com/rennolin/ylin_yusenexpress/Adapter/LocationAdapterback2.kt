@@ -318,8 +318,8 @@ class LocationAdapterback2(private val context: Context, private val groups: Arr
     /**
      * Passing null clears the callback, and any later tap on an enabled action then throws.
      */
-    fun setCallbackListener(instface: CallbackInterface?) {
-        this.mCallback = instface
+    fun setCallbackListener(callback: CallbackInterface?) {
+        this.mCallback = callback
     }
 
 

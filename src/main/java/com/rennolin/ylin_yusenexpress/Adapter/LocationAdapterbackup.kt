@@ -44,8 +44,8 @@ class LocationAdapterbackup(private val context: Context, private val groups: Ar
      * Must be called before the user taps any action icon. Every click handler dereferences
      * mCallback with !!, so a null callback throws.
      */
-    fun setCallbackListener(instface: CallbackInterface?) {
-        mCallback = instface
+    fun setCallbackListener(callback: CallbackInterface?) {
+        mCallback = callback
     }
 
     override fun getChild(groupPosition: Int, childPosition: Int): Child? {

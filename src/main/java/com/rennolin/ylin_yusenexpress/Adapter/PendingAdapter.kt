@@ -84,7 +84,7 @@ class PendingAdapter(var ctc: PendingFragment, var ad1: Array<String>, var ad2: 
             editor.putInt("ListPosition",position)
             editor.commit()
 
-            performLoginSvc("2",position)
+            performAcceptSvc("2",position)
 
         })
 
@@ -94,7 +94,7 @@ class PendingAdapter(var ctc: PendingFragment, var ad1: Array<String>, var ad2: 
 
     }
 
-    private fun performLoginSvc(status: String,pos:Int) {
+    private fun performAcceptSvc(status: String,pos:Int) {
         try {
 
             // TripNo is this row's ad1 entry; the device and driver ids come from SessionManager.

@@ -64,7 +64,7 @@ public class CompletedFragment extends Fragment implements WebServiceListener {
         String position = prefName.getString("ListPosition", "1");
 
         // onTaskSuccess uses list and Norides, which are assigned below.
-        performLoginSvc(position);
+        performTripsSvc(position);
 
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title); //set your title
         view = inflater.inflate(R.layout.delivery_list, container, false);
@@ -75,7 +75,7 @@ public class CompletedFragment extends Fragment implements WebServiceListener {
         return view;
     }
 
-    private void performLoginSvc(String position) {
+    private void performTripsSvc(String position) {
         try {
             HashMap<String, String> params = new HashMap<String, String>();
             WebServiceCall webSC;

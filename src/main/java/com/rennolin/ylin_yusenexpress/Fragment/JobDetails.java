@@ -70,14 +70,14 @@ public class JobDetails extends Fragment implements WebServiceListener {
         ListPosition = Integer.parseInt(prefs.getString("ListPosition", "0"));
         // A missing "jobid_trip" sends an empty TripNo. The tabs are built only when the response
         // arrives.
-        performLoginSvc(prefs.getString("jobid_trip", ""));
+        performTripListSvc(prefs.getString("jobid_trip", ""));
         return view;
     }
 
     /**
      * Exceptions while building or sending the request are only logged.
      */
-    private void performLoginSvc(String Trip_no) {
+    private void performTripListSvc(String Trip_no) {
         try {
             HashMap<String, String> inputMap = new HashMap<String, String>();
             inputMap.put("TripNo", Trip_no);

@@ -50,7 +50,7 @@ public class LoadRestraintFragment extends Fragment implements WebServiceListene
         // The stored "ListPosition" is sent as the status filter, or "2" when unset. onTaskSuccess
         // writes to list and Norides, which are assigned below, so it relies on the response
         // arriving after this method returns.
-        performLoginSvc(prefs.getString("ListPosition", "2"));
+        performTripsSvc(prefs.getString("ListPosition", "2"));
 
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(Title);
@@ -65,7 +65,7 @@ public class LoadRestraintFragment extends Fragment implements WebServiceListene
 
     }
 
-    private void performLoginSvc(String LimitJobList) {
+    private void performTripsSvc(String LimitJobList) {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String DisType = prefs.getString("DriverType", "");

@@ -228,20 +228,20 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
     }
 
     @Override
-    public void onHandleLocationUpdate(String Status, String jobid, String Address2) {
+    public void onHandleLocationUpdate(String locationId, String lat, String lng) {
         // Only the location id (the first argument) is sent. The position comes from
         // SessionManager, not from the callback's arguments.
-        performlocUpdateSvc(Status);
+        performlocUpdateSvc(locationId);
 
     }
 
     @Override
-    public void onHandleBarcode(String Status, String Address2,String Address) {
+    public void onHandleBarcode(String lineNo, String barcodeCount,String locationId) {
         // Stored for the camera result. The BARCODE branch of onActivityResult reads Location_ID
         // when it builds the request.
-        BarValue = Status;
-        BarCount = Address2;
-        Location_ID = Address;
+        BarValue = lineNo;
+        BarCount = barcodeCount;
+        Location_ID = locationId;
         Intent signatureIntent = new Intent(getActivity(), ClickToOpenCamActivity.class);
         startActivityForResult(signatureIntent, BARCODE);
     }
@@ -289,10 +289,10 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
                     String status = extras.getString("status");
-                    String signedPersonName = extras.getString("ImageFile");
+                    String imageFile = extras.getString("ImageFile");
                     String Barscancode = data.getStringExtra("barscancode");
                     String PODname = extras.getString("PODname");
-                    if (signedPersonName != null) {
+                    if (imageFile != null) {
                         if (status.equalsIgnoreCase("done")) {
                         } else if (status.equalsIgnoreCase("ScanDone")) {
                         }
@@ -306,16 +306,12 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
                     String status = extras.getString("Status");
-                    String signedPersonName = extras.getString("ImageFile");
-                    // This local JobID holds the location id, while this.JobID is the trip number.
-                    // They are passed to performLoginSvc as jobid and tripNo.
-                    String JobID = Location_ID;
-                    String TripNo = this.JobID;
-                    String DriverId = SessionManager.getUserID();
-                    if(signedPersonName != null)
+                    String imageFile = extras.getString("ImageFile");
+                    if(imageFile != null)
                     {
                         if (status.equalsIgnoreCase("6")){
-                            performLoginSvc(status,signedPersonName,JobID,TripNo,DriverId);
+                            // The stop's location id goes as jobid and the trip number as tripNo.
+                            performProofSvc(status,imageFile,Location_ID,JobID,SessionManager.getUserID());
                         }
                     }
                 }
@@ -382,7 +378,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
      * Posts the photo or signature status for one location. Afterwards the four "image_data"
      * preference entries are removed whatever the server answers.
      */
-    private void performLoginSvc(String status, String imageFile, String jobid,String tripNo, String driverId) {
+    private void performProofSvc(String status, String imageFile, String jobid,String tripNo, String driverId) {
         try {
 
             HashMap<String, String> mHashMap = new HashMap<>();

@@ -40,7 +40,7 @@ public class MapViews extends Fragment {
     SharedPreferences.Editor edit2;
     ArrayList<LatLng> markerPoints;
     LatLngBounds.Builder builder;
-    LatLng sydney;
+    LatLng lastPosition;
     String userProfileString;
 
     @Override
@@ -90,8 +90,8 @@ public class MapViews extends Fragment {
                         JSONObject mJson = jArray.getJSONObject(l);
                         // Reassigned on every pass, so it ends up holding the last location's
                         // position.
-                        sydney = new LatLng(mJson.getDouble("lat"),  mJson.getDouble("lon"));
-                        googleMap.addMarker(new MarkerOptions().position(sydney)
+                        lastPosition = new LatLng(mJson.getDouble("lat"),  mJson.getDouble("lon"));
+                        googleMap.addMarker(new MarkerOptions().position(lastPosition)
                                 .title(mJson.getString("name")).snippet(mJson.getString("address")));
                     }
 
@@ -100,11 +100,11 @@ public class MapViews extends Fragment {
                 }
                 // The camera centers on the last marker added, at zoom level 12. With no marker it
                 // stays where it is.
-                if (sydney == null) {
+                if (lastPosition == null) {
                     return;
                 }
                 CameraPosition myPosition = new CameraPosition.Builder()
-                        .target(sydney).zoom(12).build();
+                        .target(lastPosition).zoom(12).build();
                 googleMap.animateCamera(CameraUpdateFactory
                         .newCameraPosition(myPosition));
             }

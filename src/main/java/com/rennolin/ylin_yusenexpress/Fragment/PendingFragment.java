@@ -41,7 +41,7 @@ public class PendingFragment extends Fragment implements WebServiceListener {
         SharedPreferences prefName = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String title = prefName.getString("ListTitle", "Dispatcher");
         // DefaultFragment stores "1" here before opening this list; "1" is also the fallback.
-        performLoginSvc(prefName.getString("ListPosition", "1"));
+        performTripsSvc(prefName.getString("ListPosition", "1"));
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         view = inflater.inflate(R.layout.delivery_list, container, false);
@@ -50,7 +50,7 @@ public class PendingFragment extends Fragment implements WebServiceListener {
         return view;
     }
 
-    private void performLoginSvc(String position) {
+    private void performTripsSvc(String position) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("status", position);
         params.put("deviceid", SessionManager.getDeviceID());

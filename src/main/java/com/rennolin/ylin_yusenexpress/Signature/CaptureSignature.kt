@@ -135,11 +135,11 @@ class CaptureSignature : Activity() {
                 data.putString("Status", "6")
                 data.putString("ImageFile", imageFile)
                 data.putString("PODname", yourName!!.text.toString().trim { it <= ' ' })
-                val mBundle = Intent()
-                mBundle.putExtras(data)
+                val resultIntent = Intent()
+                resultIntent.putExtras(data)
                 // Both Done and Cancel return RESULT_OK; the caller tells them apart by the
                 // "Status" or "status" extra.
-                setResult(RESULT_OK, mBundle)
+                setResult(RESULT_OK, resultIntent)
                 finish()
             }
         }
@@ -147,9 +147,9 @@ class CaptureSignature : Activity() {
             Log.v("log_tag", "Panel Canceled")
             val data = Bundle()
             data.putString("status", "cancel")
-            val mBundle = Intent()
-            mBundle.putExtras(data)
-            setResult(RESULT_OK, mBundle)
+            val resultIntent = Intent()
+            resultIntent.putExtras(data)
+            setResult(RESULT_OK, resultIntent)
             finish()
         }
     }

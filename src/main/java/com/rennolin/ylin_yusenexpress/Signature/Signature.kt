@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream
  */
 class Signature : Activity() {
     var mContent: LinearLayout? = null
-    var mSignature: Signature_2? = null
+    var mSignature: SignaturePad? = null
     var clear: Button? = null
     var save: Button? = null
     var close: Button? = null
@@ -38,17 +38,17 @@ class Signature : Activity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sign)
-        val cameraData = intent.extras
+        val extras = intent.extras
         // The launching intent must carry extras with "Sign_position", or this throws. The value
         // is later handed back as the result code.
-        Sign_Position = cameraData!!.getInt("Sign_position")
+        Sign_Position = extras!!.getInt("Sign_position")
         save = findViewById<Button>(R.id.save)
         // Save stays disabled until the pad is first touched, so an empty pad cannot be saved.
         save!!.setEnabled(false)
         clear = findViewById<Button>(R.id.clear)
         close = findViewById<Button>(R.id.close)
         mContent = findViewById<LinearLayout>(R.id.mysignature)
-        mSignature = Signature_2(this, null)
+        mSignature = SignaturePad(this, null)
         mContent!!.addView(mSignature)
 
         // registering for onclick listener for the button
@@ -57,7 +57,7 @@ class Signature : Activity() {
         close!!.setOnClickListener { finish() }
     }
 
-    inner class Signature_2(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
+    inner class SignaturePad(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
         var path: Path = Path()
         var paint: Paint = Paint()
         var lastTouchX = 0f

@@ -76,15 +76,15 @@ object ConnectionUtils {
     fun getDeliveryDist(custCompLat : Double, custCompLong: Double, gpsRadius: Double): Boolean {
         val SignLat_double = SessionManager.getLat().toDouble()
         val SignLong_double = SessionManager.getLng().toDouble()
-        var getDeliveryDist1 = false
+        var withinRadius = false
         var DeliveryDist = 0.0
         if (SignLat_double > 0) {
             DeliveryDist = CalculateDistance(custCompLat, custCompLong, SignLat_double, SignLong_double)
             // The comparison is strict, so a distance exactly equal to the radius is outside.
             if (DeliveryDist < gpsRadius) {
-                getDeliveryDist1 = true
+                withinRadius = true
             }
         }
-        return getDeliveryDist1
+        return withinRadius
     }
 }
