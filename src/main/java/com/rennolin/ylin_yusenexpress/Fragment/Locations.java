@@ -59,7 +59,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
     String ShipmentInfo = "";
     ArrayList<Group> group_list;
     ArrayList<Child> child_list;
-    String userProfileString, Location_ID = "";
+    String jobDetailsJson, Location_ID = "";
     /**
      * Request codes for startActivityForResult. onActivityResult tells the returning screen apart
      * only by these.
@@ -79,7 +79,7 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
     public void onResume() {
         // Re-reads the cached JSON. prefs is assigned in onCreateView, which runs before onResume.
         // Only the string is refreshed here; the list is rebuilt only on a GetTripList success.
-        userProfileString=  prefs.getString("JobDetails", "");
+        jobDetailsJson=  prefs.getString("JobDetails", "");
         super.onResume();
     }
 
@@ -96,8 +96,8 @@ public class Locations extends Fragment implements LocationAdapter.CallbackInter
 
         // The default "" is not valid JSON, so with nothing stored the parse fails and no adapter
         // is set.
-        userProfileString=  prefs.getString("JobDetails", "");
-        setAdaptervalues(userProfileString);
+        jobDetailsJson=  prefs.getString("JobDetails", "");
+        setAdaptervalues(jobDetailsJson);
         return view;
     }
 

@@ -41,7 +41,7 @@ public class MapViews extends Fragment {
     ArrayList<LatLng> markerPoints;
     LatLngBounds.Builder builder;
     LatLng lastPosition;
-    String userProfileString;
+    String jobDetailsJson;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,11 +79,11 @@ public class MapViews extends Fragment {
                 markerPoints = new ArrayList<LatLng>();
                 builder = new LatLngBounds.Builder();
 
-                userProfileString=  prefs.getString("JobDetails", "");
+                jobDetailsJson=  prefs.getString("JobDetails", "");
 
                 try {
 
-                    JSONObject json_data = new JSONObject(userProfileString);
+                    JSONObject json_data = new JSONObject(jobDetailsJson);
                     JSONArray jArray =   json_data.getJSONArray("location");
 
                     for (int l = 0; l < jArray.length(); l++) {
